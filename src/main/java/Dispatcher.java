@@ -1,0 +1,6 @@
+/**
+ * Class with no fields or methods yet.
+ */
+public class Dispatcher {
+
+}
