@@ -184,24 +184,26 @@ public class Elevator implements Runnable {
 
     /**
      * Boards riders from the up list until the car holds six; also drops each one from requestList
-     * so both views stay in step. It runs without locks[id], so a concurrent addRequest may alter
-     * the same list.
+     * so both views stay in step. It holds locks[id], so a concurrent addRequest waits until it is
+     * done.
      */
     private void getUpPassenger() {
-        Iterator<PersonRequest> it = upRequestList.get(curFloor).iterator();
-        while (it.hasNext()) {
-            PersonRequest p = it.next();
-            if (loadingList.size() == MAX_CAPACITY) {
-                break;
-            }
-            // Boards only riders whose destination is above the current floor.
-            if (Floor.valueOf(p.getToFloor()).compareTo(curFloor) > 0) {
-                TimableOutput.println("IN-" + p.getPersonId() + "-"
-                        + curFloor + "-" + id);
-                loadingList.add(p);
-                tarFloor.add(Floor.valueOf(p.getToFloor()));
-                it.remove();
-                requestList.get(curFloor).remove(p);
+        synchronized (locks[id]) {
+            Iterator<PersonRequest> it = upRequestList.get(curFloor).iterator();
+            while (it.hasNext()) {
+                PersonRequest p = it.next();
+                if (loadingList.size() == MAX_CAPACITY) {
+                    break;
+                }
+                // Boards only riders whose destination is above the current floor.
+                if (Floor.valueOf(p.getToFloor()).compareTo(curFloor) > 0) {
+                    TimableOutput.println("IN-" + p.getPersonId() + "-"
+                            + curFloor + "-" + id);
+                    loadingList.add(p);
+                    tarFloor.add(Floor.valueOf(p.getToFloor()));
+                    it.remove();
+                    requestList.get(curFloor).remove(p);
+                }
             }
         }
     }
@@ -211,19 +213,21 @@ public class Elevator implements Runnable {
      * current floor.
      */
     private void getDownPassenger() {
-        Iterator<PersonRequest> it = downRequestList.get(curFloor).iterator();
-        while (it.hasNext()) {
-            PersonRequest p = it.next();
-            if (loadingList.size() == MAX_CAPACITY) {
-                break;
-            }
-            if (Floor.valueOf(p.getToFloor()).compareTo(curFloor) < 0) {
-                TimableOutput.println("IN-" + p.getPersonId() + "-"
-                        + curFloor + "-" + id);
-                loadingList.add(p);
-                tarFloor.add(Floor.valueOf(p.getToFloor()));
-                it.remove();
-                requestList.get(curFloor).remove(p);
+        synchronized (locks[id]) {
+            Iterator<PersonRequest> it = downRequestList.get(curFloor).iterator();
+            while (it.hasNext()) {
+                PersonRequest p = it.next();
+                if (loadingList.size() == MAX_CAPACITY) {
+                    break;
+                }
+                if (Floor.valueOf(p.getToFloor()).compareTo(curFloor) < 0) {
+                    TimableOutput.println("IN-" + p.getPersonId() + "-"
+                            + curFloor + "-" + id);
+                    loadingList.add(p);
+                    tarFloor.add(Floor.valueOf(p.getToFloor()));
+                    it.remove();
+                    requestList.get(curFloor).remove(p);
+                }
             }
         }
     }
