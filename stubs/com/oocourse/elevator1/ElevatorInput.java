@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  */
 public class ElevatorInput {
     private static final Pattern REQUEST = Pattern.compile(
-            "(\\d+)-PRI-\\d+-FROM-(B[1-4]|F[1-7])-TO-(B[1-4]|F[1-7])-BY-([1-6])");
+            "(\\d{1,9})-PRI-\\d+-FROM-(B[1-4]|F[1-7])-TO-(B[1-4]|F[1-7])-BY-([1-6])");
 
     private final BufferedReader reader;
 
@@ -40,12 +40,8 @@ public class ElevatorInput {
             }
             final Matcher m = REQUEST.matcher(line.trim());
             if (m.matches() && !m.group(2).equals(m.group(3))) {
-                try {
-                    return new PersonRequest(Integer.parseInt(m.group(1)), m.group(2),
-                            m.group(3), Integer.parseInt(m.group(4)));
-                } catch (NumberFormatException e) {
-                    // an id too large for an int falls through to the skip below
-                }
+                return new PersonRequest(Integer.parseInt(m.group(1)), m.group(2), m.group(3),
+                        Integer.parseInt(m.group(4)));
             }
             System.err.println("invalid request skipped: " + line);
         }
