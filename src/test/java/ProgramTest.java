@@ -146,7 +146,7 @@ class ProgramTest {
     void requestsAtTheCarsFloorWhileItBoardsAreAllCarried() throws Exception {
         final List<String> requests = new ArrayList<>();
         for (int i = 1; i <= 40; i++) {
-            requests.add(i + "-PRI-1-FROM-F1-TO-F2-BY-1");
+            requests.add(i + "-PRI-1-FROM-F1-TO-F2-BY-1\n" + (i + 40) + "-PRI-1-FROM-F1-TO-B1-BY-2");
         }
         checkLog(requests, run(requests, 2));
     }
