@@ -109,8 +109,7 @@ public class Elevator implements Runnable {
         CLOSE;
 
         public DoorStatus change() {
-            final DoorStatus next = this == OPEN ? CLOSE : OPEN;
-            return next;
+            return this == OPEN ? CLOSE : OPEN;
         }
     }
 
