@@ -128,7 +128,7 @@ public class Elevator implements Runnable {
 
     static {
         // Fills index 0 as well, so locks[0] is never null even though no car has id 0.
-        for (int i = 0; i <= 6; i++) {
+        for (int i = 0; i <= Main.ELEVATOR_NUM; i++) {
             locks[i] = new Object();
         }
     }

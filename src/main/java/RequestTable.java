@@ -102,7 +102,7 @@ public class RequestTable {
         }
         /* wake elevators without holding this table's lock, since elevators
            query isEnd() while holding their own lock */
-        for (int i = 1; i <= 6; i++) {
+        for (int i = 1; i <= Main.ELEVATOR_NUM; i++) {
             synchronized (Elevator.locks[i]) {
                 Elevator.locks[i].notifyAll();
             }
